@@ -1,0 +1,22 @@
+package ir.belladex.app
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import org.json.JSONObject
+
+@Composable
+fun ColumnScope.HistoryItemContent(a: JSONObject) {
+    Text(show(a, "action"), style = MaterialTheme.typography.titleMedium)
+    KeyValue("کاربر", fa(show(a, "actor")))
+    // Empty or missing targets get no row.
+    if (str(a, "target").isNotBlank()) KeyValue("هدف", str(a, "target"))
+    // isNull is true for a missing key as well as a JSON null, so either hides the row.
+    if (!a.isNull("group")) KeyValue("گروه", fa(show(a, "group")))
+    Text(
+        fmtTime(a.opt("ts")),
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+        style = MaterialTheme.typography.bodySmall
+    )
+}
