@@ -1,9 +1,10 @@
 package ir.belladex.app
 
 /**
- * Equality covers all six fields, so a changed plan or level differs.
+ * Equality covers all seven fields, so a changed plan or level differs.
  */
 data class AdminGroup(
     val gid: Long, val title: String, val plan: String,
     val active: Boolean, val level: String, val left: Boolean,
+    val username: String,
 )

@@ -56,3 +56,8 @@ private fun ColumnScope.AdminGroupCardContent(group: AdminGroup, target: Mutable
         }
     }
 }
+
+@Composable
+private fun AdminGroupButtonLabel(group: AdminGroup) {
+    Text(if (group.active) "خاموش کردن ربات" else "روشن کردن ربات")
+}

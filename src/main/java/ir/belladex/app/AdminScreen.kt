@@ -16,21 +16,33 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.rounded.Block
+import androidx.compose.material.icons.rounded.Bolt
+import androidx.compose.material.icons.rounded.Devices
+import androidx.compose.material.icons.rounded.ErrorOutline
+import androidx.compose.material.icons.rounded.Groups
+import androidx.compose.material.icons.rounded.People
+import androidx.compose.material.icons.rounded.SmartToy
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import org.json.JSONObject
 
@@ -113,8 +125,17 @@ fun AdminScreen() {
 
 @Composable
 private fun AdminStatsView() = Load(null, { App.api.adminStats() }) { d ->
-    LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        item { Text(d.toString()) }
+    Page {
+        Tiles(listOf(
+            Tile("کاربران وب", fa(d.webUsers), Icons.Rounded.People, dxBlue),
+            Tile("مسدود", fa(d.blocked), Icons.Rounded.Block, dxErr),
+            Tile("فعال ۲۴ ساعت", fa(d.active24h), Icons.Rounded.Bolt, dxOk),
+            Tile("نشست زنده", fa(d.liveSessions), Icons.Rounded.Devices, dxBlue),
+            Tile("گروه‌ها", fa(d.groupsKnown), Icons.Rounded.Groups, dxBlue),
+            Tile("گروه خاموش", fa(d.groupsDisabled), Icons.Rounded.Block, dxWarn),
+            Tile("خطاها", fa(d.errors), Icons.Rounded.ErrorOutline, dxErr),
+            Tile("ربات", if (d.connected) "متصل" else "قطع", Icons.Rounded.SmartToy, if (d.connected) dxOk else dxErr),
+        ))
     }
 }
 
@@ -122,6 +143,9 @@ private fun AdminStatsView() = Load(null, { App.api.adminStats() }) { d ->
 private fun AdminUsersView() {
     var q by remember { mutableStateOf("") }
     var applied by remember { mutableStateOf("") }
+    val scope = rememberCoroutineScope()
+    val blockTarget = remember { mutableStateOf<AdminUser?>(null) }
+    val unblockTarget = remember { mutableStateOf<AdminUser?>(null) }
     // Debounce the search text before it is used as the query
     LaunchedEffect(q) {
         // Each keystroke changes q, which cancels this effect and starts it again, so applied
@@ -136,10 +160,17 @@ private fun AdminUsersView() {
             leadingIcon = { Icon(Icons.Default.Search, null) }, singleLine = true,
             shape = RoundedCornerShape(14.dp))
         Box(Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
-            Load(applied, { App.api.adminUsers(applied) }) { d ->
-                LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                    item { Text("${d.size} کاربر", fontSize = 13.sp) }
-                    items(d) { u -> Text(u.toString()) }
+            Load(applied, { App.api.adminUsers(applied) }) { d, reload ->
+                Page { UsersPage(d, unblockTarget, blockTarget) }
+                blockTarget.value?.let { u -> BlockDialog(u, scope, reload) { blockTarget.value = null } }
+                unblockTarget.value?.let { u ->
+                    ConfirmDialog(
+                        title = "آزاد کردن کاربر؟",
+                        text = "${u.name.ifBlank { fa(u.phone) }} دوباره می‌تواند وارد شود.",
+                        confirmText = "آزاد کن",
+                        onConfirm = { scope.act(onDone = reload) { unblockUser(u) } },
+                        onDismiss = { unblockTarget.value = null },
+                    )
                 }
             }
         }
@@ -147,11 +178,8 @@ private fun AdminUsersView() {
 }
 
 @Composable
-private fun AdminGroupsView() = Load(null, { App.api.adminGroups() }) { d ->
-    Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-        Text("${d.size} گروه", fontSize = 12.sp)
-        for (g in d) Text(g.toString())
-    }
+private fun AdminGroupsView() = Load(loader = { App.api.adminGroups() }) { d, reload ->
+    AdminScreenContent(d, reload)
 }
 
 @Composable
@@ -167,11 +195,9 @@ private fun AdminLoginsView() = Load(null, { App.api.adminLoginLog() }) { d ->
 
 @Composable
 private fun AdminActivityView() = Load(null, { App.api.adminActivity() }) { d ->
-    Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+    Page {
         Text("${d.size} رویداد", fontSize = 12.sp)
-        for (e in d) {
-            Text("${e.show("first_name")} ${e.show("last_name")} [${e.show("phone")}]\n${e.show("type")} ${e.show("path")}\n${e.show("ip")} · ${e.opt("createdAt")}")
-        }
+        HistoryListContent(d)
     }
 }
 
@@ -187,29 +213,63 @@ private fun AdminErrorsView() = Load(null, { App.api.adminErrors() }) { d ->
 }
 
 @Composable
-private fun AdminNotesView() = Load(null, { App.api.adminNotes() }) { d ->
-    Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        Text("${d.size} یادداشت ذخیره شده", fontSize = 12.sp)
-        for (n in d) Text(n.toString())
+private fun AdminNotesView() {
+    val scope = rememberCoroutineScope()
+    val title = remember { mutableStateOf("") }
+    val body = remember { mutableStateOf("") }
+    val kind = remember { mutableStateOf("info") }
+    val busy = remember { mutableStateOf(false) }
+    val del = remember { mutableStateOf<Note?>(null) }
+    Load(loader = { App.api.adminNotes() }) { d, reload ->
+        del.value?.let { n ->
+            ConfirmDialog(
+                title = "حذف اعلان؟", text = "«${n.title}» برای همیشه حذف می‌شود.",
+                confirmText = "حذف", danger = true,
+                onConfirm = { scope.act(onDone = reload) { App.api.adminNoteDelete(n.id) } },
+                onDismiss = { del.value = null },
+            )
+        }
+        Page {
+            Text("${d.size} یادداشت ذخیره شده", fontSize = 12.sp)
+            with(AdminNotesContent) { Content(d, scope, reload, title, body, kind, busy, del) }
+        }
     }
 }
 
 @Composable
 private fun AdminContentView() = Load(null, { App.api.adminSettings() }) { d ->
+    val scope = rememberCoroutineScope()
+    var title by remember { mutableStateOf(d.heroTitle) }
+    var sub by remember { mutableStateOf(d.heroSub) }
+    var announcement by remember { mutableStateOf(d.announcement) }
     Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        Text(d.toString())
+        OutlinedTextField(title, { title = it }, Modifier.fillMaxWidth(), label = { Text("عنوان اصلی") })
+        OutlinedTextField(sub, { sub = it }, Modifier.fillMaxWidth(), label = { Text("زیرعنوان") })
+        OutlinedTextField(announcement, { announcement = it }, Modifier.fillMaxWidth(), label = { Text("اطلاعیه") })
+        Button(onClick = { scope.act(onOk = { App.toast("ذخیره شد.") }) { App.api.adminSaveContent(title, sub, announcement) } }) {
+            Text("ذخیره")
+        }
     }
 }
 
 @Composable
-private fun AdminAccessView() = Load(null, { App.api.adminAccess() }) { d ->
-    var fil by remember { mutableStateOf("problem") }
-    LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-        item { Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            ACCESS_FILTERS.forEach { (k, l) ->
-                FilterChip(selected = fil == k, onClick = { fil = k }, label = { Text(l) })
+private fun AdminAccessView() = Load(loader = { App.api.adminAccess() }) { d, reload ->
+    AdminScreenLambda19(d, reload)
+}
+
+/** Blocks [u] with the reason typed here. */
+@Composable
+private fun BlockDialog(u: AdminUser, scope: CoroutineScope, reload: () -> Unit, onDismiss: () -> Unit) {
+    var reason by remember { mutableStateOf("") }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text("مسدود کردن کاربر؟") },
+        text = { OutlinedTextField(reason, { reason = it }, label = { Text("دلیل") }, singleLine = true) },
+        confirmButton = {
+            TextButton(onClick = { scope.act(onDone = reload) { App.api.adminBlock(u.userId, true, reason.trim()) }; onDismiss() }) {
+                Text("مسدود کن", color = dxErr)
             }
-        } }
-        item { Text(d.toString()) }
-    }
+        },
+        dismissButton = { TextButton(onClick = onDismiss) { Text("انصراف") } },
+    )
 }

@@ -19,15 +19,15 @@ fun AdminScreenContent(groups: List<AdminGroup>, reload: () -> Unit) {
         ConfirmDialog(
             title = if (g.active) "غیرفعال‌سازی ربات؟" else "فعال‌سازی ربات؟",
             text = if (g.active) "با سطح «مالک ربات» خاموش می‌شود و مالک گروه نمی‌تواند روشنش کند." else "ربات در «${g.title}» دوباره فعال می‌شود.",
-            yesLabel = if (g.active) "غیرفعال کن" else "فعال کن",
-            dangerous = g.active,
+            confirmText = if (g.active) "غیرفعال کن" else "فعال کن",
+            danger = g.active,
             onDismiss = { target = null },
             onConfirm = {
                 // Toggle the bot in this group, then refresh the list
                 scope.act(onDone = { reload() }) {
                     // Sends the inverse of the state captured when the dialog opened; the list
                     // only changes once reload fetches fresh data.
-                    Api.setGroupActive(g.gid, !g.active)
+                    App.api.adminGroupSet(g.gid, if (!g.active) "enable" else "disable")
                 }
             }
         )

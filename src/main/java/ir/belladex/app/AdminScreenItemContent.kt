@@ -13,6 +13,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 
+/** Rechecks one group's access; the scan runs on the server. */
+suspend fun recheckAccess(item: AccessItem) = App.api.adminAccessScan(item.gid)
+
+/** One group's card in the bot access list. */
+@Composable
+fun ColumnScope.AdminScreenGroupCard(item: AccessItem, scope: CoroutineScope, reload: () -> Unit) =
+    with(AdminScreenItemContent(item, scope, reload)) { invoke() }
+
 private class AdminScreenItemContent(
     private val item: AccessItem,
     private val scope: CoroutineScope,

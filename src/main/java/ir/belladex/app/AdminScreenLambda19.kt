@@ -15,8 +15,11 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Groups
 import androidx.compose.material.icons.rounded.Search
+import androidx.compose.material3.Button
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -29,6 +32,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CoroutineScope
 
 @Composable
 fun AdminScreenLambda19(d: AccessData, reload: () -> Unit) {
@@ -62,3 +66,19 @@ fun AdminScreenLambda19(d: AccessData, reload: () -> Unit) {
         shown.forEach { g -> DxCard { AdminScreenGroupCard(g, scope, reload) } }
     }
 }
+
+/** Scan progress, the count of each status under its label, and the scan-all button. */
+@Composable
+private fun AdminScreenHeaderCard(d: AccessData, scope: CoroutineScope, reload: () -> Unit) {
+    Text("دسترسی ربات در گروه‌ها", style = MaterialTheme.typography.titleMedium)
+    if (d.running) {
+        Text("در حال بررسی: ${d.done.fa()} از ${d.total.fa()}", style = MaterialTheme.typography.bodySmall)
+        LinearProgressIndicator(progress = { if (d.total > 0) d.done.toFloat() / d.total else 0f }, Modifier.fillMaxWidth())
+    }
+    d.counts.forEach { (k, n) -> KeyValue(d.labels[k] ?: k, n.fa()) }
+    Button(onClick = { scope.act(onDone = reload) { App.api.adminAccessScan() } }, enabled = !d.running,
+        shape = RoundedCornerShape(12.dp)) { Text("بررسی همه‌ی گروه‌ها") }
+}
+
+@Composable
+private fun AdminScreenFilterLabel(l: String) = Text(l)

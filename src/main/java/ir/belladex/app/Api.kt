@@ -2,6 +2,9 @@ package ir.belladex.app
 
 import java.io.IOException
 import java.net.URLEncoder
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -206,7 +209,7 @@ class Api(private val store: Store) {
     suspend fun adminGroups(): List<AdminGroup> =
         (get("/api/admin/groups").optJSONArray("items") ?: JSONArray()).objs().map {
             AdminGroup(it.optLong("gid"), it.str("title"), it.str("plan"), it.optBoolean("active"),
-                it.str("level"), it.optBoolean("left"))
+                it.str("level"), it.optBoolean("left"), it.str("username"))
         }
     suspend fun adminGroupSet(gid: Long, action: String) { post("/api/admin/groups/$gid", "action" to action) }
 
@@ -278,4 +281,22 @@ class Api(private val store: Store) {
         return d.optString("step", "done") to d.optString("message", "")
     }
     suspend fun userbotAction(name: String): String = post("/api/userbot/$name").optString("message", "")
+}
+
+data class BotStatus(val connected: Boolean, val uptimeS: Long)
+
+/** A missing key or JSON null reads as "" (optString would give "null"). */
+fun JSONObject.str(key: String): String = if (isNull(key)) "" else optString(key)
+fun JSONObject.strOrNull(key: String): String? = if (isNull(key)) null else optString(key)
+fun JSONArray.objs(): List<JSONObject> = (0 until length()).mapNotNull { optJSONObject(it) }
+
+/** Shows a value with Persian digits. */
+fun Any?.fa(): String = toString().map { if (it in '0'..'9') '۰' + (it - '0') else it }.joinToString("")
+@JvmName("faOf") fun fa(x: Any?): String = x.fa()
+
+/** A time in seconds (a number, or a string of one) or an ISO text, as yyyy/MM/dd HH:mm in Persian digits. */
+fun fmtTime(t: Any?): String {
+    val secs = (t as? Number)?.toDouble() ?: (t as? String)?.toDoubleOrNull()
+    if (secs != null) return SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US).format(Date((secs * 1000).toLong())).fa()
+    return if (t == null || t == JSONObject.NULL || t.toString().isBlank()) "—" else t.toString().replace('T', ' ').take(16).fa()
 }

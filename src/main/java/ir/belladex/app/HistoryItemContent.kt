@@ -8,12 +8,12 @@ import org.json.JSONObject
 
 @Composable
 fun ColumnScope.HistoryItemContent(a: JSONObject) {
-    Text(show(a, "action"), style = MaterialTheme.typography.titleMedium)
-    KeyValue("کاربر", fa(show(a, "actor")))
+    Text(a.show("action"), style = MaterialTheme.typography.titleMedium)
+    KeyValue("کاربر", fa(a.show("actor")))
     // Empty or missing targets get no row.
-    if (str(a, "target").isNotBlank()) KeyValue("هدف", str(a, "target"))
+    if (a.str("target").isNotBlank()) KeyValue("هدف", a.str("target"))
     // isNull is true for a missing key as well as a JSON null, so either hides the row.
-    if (!a.isNull("group")) KeyValue("گروه", fa(show(a, "group")))
+    if (!a.isNull("group")) KeyValue("گروه", fa(a.show("group")))
     Text(
         fmtTime(a.opt("ts")),
         color = MaterialTheme.colorScheme.onSurfaceVariant,

@@ -60,6 +60,7 @@ import androidx.compose.ui.unit.sp
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 @Composable
 fun LoginScreen() {
@@ -122,7 +123,7 @@ fun LoginScreen() {
                 // The server is set before the request so that requestCode goes to the normalized
                 // address. The field then shows that normalized form. If setServer throws, the
                 // field keeps what the user typed.
-                App.api.setServer(norm); server = norm
+                App.api.server = norm; server = norm
                 // The phone is sent as typed, with digits converted and ends trimmed. The digit
                 // filter above is only used to count digits, so separators such as spaces or '+'
                 // reach the server unchanged.
@@ -371,4 +372,23 @@ fun LoginScreen() {
         // Bottom space above the navigation bar.
         Spacer(Modifier.navigationBarsPadding().height(24.dp))
     }
+}
+
+/** Persian and Arabic-Indic digits become 0-9; everything else stays. */
+fun String.faDigitsToEn(): String = map { c ->
+    when (c) { in '۰'..'۹' -> '0' + (c - '۰'); in '٠'..'٩' -> '0' + (c - '٠'); else -> c }
+}.joinToString("")
+@JvmName("faDigitsToEnOf") fun faDigitsToEn(s: String): String = s.faDigitsToEn()
+
+/**
+ * The server address as scheme://host[:port][/path] without a trailing slash; https:// is added when
+ * no scheme is typed. Returns "" for input that is no http(s) address.
+ */
+fun normalizeServer(text: String): String {
+    var t = text.faDigitsToEn().trim().trimEnd('/')
+    if (t.isEmpty() || t.any { it.isWhitespace() }) return ""
+    if (!t.contains("://")) t = "https://$t"
+    val u = t.toHttpUrlOrNull() ?: return ""
+    if (!u.host.contains('.') && u.host != "localhost") return ""
+    return t
 }

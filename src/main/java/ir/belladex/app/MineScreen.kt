@@ -94,17 +94,15 @@ private fun MineLogin(s: UserbotState, reload: () -> Unit) {
     }
 
     fun doPhone() = run {
-        // The number is stored only after uStartPhone returns. A failing call throws first, so the
-        // store and the step stay unchanged.
-        App.api.uStartPhone(phone.value); App.store.phone = phone.value
-        step.intValue = 2; msg.value = "کد تأیید ارسال شد."; isErr.value = false
+        // The number is stored only after requestLoginCode returns. A failing call throws first, so
+        // the store and the step stay unchanged.
+        requestLoginCode(reload, phone, consent, step, msg, isErr); App.store.phone = phone.value
     }
 
     fun doCode() = run {
-        val r = App.api.uCode(code.value)
         // If no password is needed, reload lets MineTab fetch the state again and switch to
         // MineStatus once loggedIn is true.
-        if (r.needPassword) { step.intValue = 3; msg.value = "این حساب دوعاملی دارد؛ رمز را وارد کنید."; isErr.value = false } else reload()
+        verifyLoginCode(reload, code, step, msg, isErr)
     }
 
     DxCard {
@@ -162,9 +160,9 @@ private fun MineLogin(s: UserbotState, reload: () -> Unit) {
                     shape = RoundedCornerShape(14.dp), enabled = !busy.value,
                     label = { Text("رمز دومرحله‌ای") },
                     visualTransformation = PasswordVisualTransformation(), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password))
-                // reload runs only after uPassword returns without throwing. An error leaves the
-                // user on this step with the message shown.
-                Button(onClick = { run { App.api.uPassword(pw.value); reload() } },
+                // reload runs only after verifyLoginPassword's call returns without throwing. An error
+                // leaves the user on this step with the message shown.
+                Button(onClick = { run { verifyLoginPassword(reload, pw) } },
                     enabled = !busy.value && pw.value.isNotEmpty(), modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp)) {
                     Text("ورود")
                 }
@@ -186,7 +184,7 @@ private fun MineStatus(s: UserbotState, reload: () -> Unit) {
             title = "حذف کامل اکانت؟",
             text = "ربات متوقف می‌شود، سشن از سرور خارج می‌شود و همه‌ی داده‌های این اکانت (آموزش‌ها و تنظیمات) از سرور پاک می‌شود. برگشت ندارد.",
             confirmText = "حذف کامل", danger = true,
-            onConfirm = { scope.act(onDone = { reload() }) { App.api.uDeleteAccount() } },
+            onConfirm = { scope.act(onDone = { reload() }) { deleteUserbot() } },
             onDismiss = { confirmDelete = false },
         )
     }
@@ -206,9 +204,9 @@ private fun MineStatus(s: UserbotState, reload: () -> Unit) {
         // The last-error row appears only when there is non-blank text.
         if (!s.lastError.isBlank()) KeyValue("آخرین خطا", s.lastError)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-            if (s.alive) OutlinedButton(onClick = { scope.act(onDone = { reload() }) { App.api.uStop() } }, shape = RoundedCornerShape(12.dp)) {
+            if (s.alive) OutlinedButton(onClick = { scope.act(onDone = { reload() }) { stopUserbot() } }, shape = RoundedCornerShape(12.dp)) {
                 Icon(Icons.Rounded.Stop, null); Text("توقف")
-            } else Button(onClick = { scope.act(onDone = { reload() }) { App.api.uStart() } }, shape = RoundedCornerShape(12.dp)) {
+            } else Button(onClick = { scope.act(onDone = { reload() }) { startUserbot() } }, shape = RoundedCornerShape(12.dp)) {
                 Icon(Icons.Rounded.PlayArrow, null); Text("اجرا")
             }
             // Destructive: only opens the confirmation dialog.

@@ -9,7 +9,7 @@ suspend fun requestLoginCode(
     phone: MutableState<String>,
     consent: MutableState<Boolean>,
     step: MutableIntState,
-    msg: MutableState<String>,
+    msg: MutableState<String?>,
     isErr: MutableState<Boolean>,
 ) {
     // An empty consent is still sent; phone is trimmed after faDigitsToEn converts digits.

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun ColumnScope.SessionsColumn(
+internal fun ColumnScope.SessionsColumn(
     sessions: List<SessionItem>,
     scope: CoroutineScope,
     reload: () -> Unit,

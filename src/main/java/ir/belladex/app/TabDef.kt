@@ -3,6 +3,6 @@ package ir.belladex.app
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Private to this file, so only code in this file can create tab definitions.
+ * One tab of the main screen's bottom navigation.
  */
-private data class TabDef(val label: String, val icon: ImageVector)
+internal data class TabDef(val label: String, val icon: ImageVector)

@@ -15,21 +15,21 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * Only DxBlue and DxErr feed the light scheme. Dark mode uses its own colors, and DxOk and DxWarn
+ * Only dxBlue and dxErr feed the light scheme. Dark mode uses its own colors, and dxOk and dxWarn
  * never change with the theme.
  */
-val DxBlue      = Color(0xFF0164FF)
-val DxBlueDark  = Color(0xFF0046C7)
-val DxBlueLight = Color(0xFF4D93FF)
-val DxOk  = Color(0xFF16A864)
-val DxWarn = Color(0xFFE8A200)
-val DxErr   = Color(0xFFE5384A)
+val dxBlue      = Color(0xFF0164FF)
+val dxBlueDark  = Color(0xFF0046C7)
+val dxBlueLight = Color(0xFF4D93FF)
+val dxOk  = Color(0xFF16A864)
+val dxWarn = Color(0xFFE8A200)
+val dxErr   = Color(0xFFE5384A)
 
 /**
  * Roles not passed here, such as tertiary and onError, keep the Material 3 baseline values.
  */
 private val Light = lightColorScheme(
-    primary = DxBlue, onPrimary = Color.White,
+    primary = dxBlue, onPrimary = Color.White,
     primaryContainer = Color(0xFFDCE8FF), onPrimaryContainer = Color(0xFF00255C),
     secondary = Color(0xFF3F5E96), onSecondary = Color.White,
     secondaryContainer = Color(0xFFE4ECFB), onSecondaryContainer = Color(0xFF0E2447),
@@ -37,11 +37,11 @@ private val Light = lightColorScheme(
     surface = Color.White, onSurface = Color(0xFF0E1626),
     surfaceVariant = Color(0xFFE9EFFB), onSurfaceVariant = Color(0xFF50607D),
     outline = Color(0xFFC3CEE3), outlineVariant = Color(0xFFDDE5F3),
-    error = DxErr,
+    error = dxErr,
 )
 
 /**
- * Dark error is its own color, not DxErr, so editing DxErr affects light mode only.
+ * Dark error is its own color, not dxErr, so editing dxErr affects light mode only.
  */
 private val Dark = darkColorScheme(
     primary = Color(0xFF5B9BFF), onPrimary = Color(0xFF00184A),

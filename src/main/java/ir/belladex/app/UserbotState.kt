@@ -15,4 +15,7 @@ data class UserbotState(
     val log: List<String>,
     val pendingLogin: Boolean,
     val needPassword: Boolean,
-)
+) {
+    /** An account exists and no login is waiting for a code or password. */
+    val loggedIn: Boolean get() = exists && !pendingLogin
+}

@@ -11,7 +11,7 @@ suspend fun verifyLoginCode(
     reload: () -> Unit,
     code: MutableState<String>,
     step: MutableIntState,
-    msg: MutableState<String>,
+    msg: MutableState<String?>,
     isErr: MutableState<Boolean>,
 ) {
     // An empty password marks this call as the code check.
