@@ -1,0 +1,51 @@
+package ir.belladex.app
+
+import android.content.Context
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+
+/** The web server played by okhttp's MockWebServer: answers by "METHOD /path" and keeps every request. */
+class FakeServer {
+    val server = MockWebServer()
+    val routes = ConcurrentHashMap<String, (RecordedRequest) -> MockResponse>()
+    val seen = CopyOnWriteArrayList<RecordedRequest>()
+
+    init {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                seen += request
+                val route = routes["${request.method} ${request.path!!.substringBefore('?')}"]
+                return route?.invoke(request) ?: MockResponse().setResponseCode(404).setBody("""{"error":"not_found","message":"یافت نشد"}""")
+            }
+        }
+        server.start()
+    }
+
+    val url: String get() = server.url("/").toString().trimEnd('/')
+
+    fun json(route: String, body: String, code: Int = 200) {
+        routes[route] = { MockResponse().setResponseCode(code).setBody(body) }
+    }
+
+    fun bodies(route: String) = seen.filter { "${it.method} ${it.path!!.substringBefore('?')}" == route }.map { it.body.readUtf8() }
+}
+
+val ctx: Context get() = ApplicationProvider.getApplicationContext()
+
+/** Saves the fake server as the app's address (and a session cookie when signed in), then starts MainActivity. */
+fun FakeServer.launch(me: String? = """{"user_id":7,"name":"Ali","phone":"09120000001","is_admin":false,"csrf":"tok"}"""): ActivityScenario<MainActivity> {
+    Store(ctx).baseUrl = url
+    if (me != null) json("GET /api/me", me) else json("GET /api/me", """{"error":"auth","message":"وارد نشده‌ای"}""", 401)
+    return ActivityScenario.launch(MainActivity::class.java)
+}
+
+fun ComposeTestRule.waitText(text: String, timeout: Long = 10_000) =
+    waitUntil(timeout) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
