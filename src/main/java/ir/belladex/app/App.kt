@@ -2,6 +2,8 @@ package ir.belladex.app
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -45,7 +47,8 @@ object App {
         booting = false
     }
 
-    fun toast(text: String) { Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show() }
+    /** Safe from any thread: the toast is shown on the main thread. */
+    fun toast(text: String) { Handler(Looper.getMainLooper()).post { Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show() } }
 }
 
 /** Runs an API call; an ApiException's message is toasted, then onOk (on success) and onDone run. */

@@ -1,16 +1,24 @@
 package ir.belladex.app
 
 import android.content.Context
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Rule
+import org.junit.runner.RunWith
 
 /** The web server played by okhttp's MockWebServer: answers by "METHOD /path" and keeps every request. */
 class FakeServer {
@@ -49,3 +57,28 @@ fun FakeServer.launch(me: String? = """{"user_id":7,"name":"Ali","phone":"091200
 
 fun ComposeTestRule.waitText(text: String, timeout: Long = 10_000) =
     waitUntil(timeout) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+/** A Robolectric test of the app as started by MainActivity, against a FakeServer. */
+@RunWith(AndroidJUnit4::class)
+abstract class AppTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    val fake = FakeServer()
+
+    @After fun stopServer() = fake.server.shutdown()
+
+    fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label, substring = true))
+
+    /** Clicks the last node with this exact text (a tab's label comes after same-named content). */
+    fun click(text: String) {
+        rule.waitText(text)
+        rule.onAllNodesWithText(text).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        rule.waitForIdle()
+    }
+
+    fun bodies(route: String) = fake.bodies(route)
+
+    fun waitRequest(route: String): String {
+        rule.waitUntil(10_000) { bodies(route).isNotEmpty() }
+        return bodies(route).last()
+    }
+}
