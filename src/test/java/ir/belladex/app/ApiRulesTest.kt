@@ -52,8 +52,8 @@ class ApiRulesTest {
         fake.json("POST /api/groups/5/bot", "{}")
         fake.json("GET /api/groups", """{"groups":[]}""")
         runBlocking { api.verify("0912", "123456"); api.setBot(5, false); api.groups() }
-        assertEquals("t1", fake.seen.first { it.path == "/api/groups/5/bot" }.getHeader("X-CSRF-Token"))
-        assertNull(fake.seen.first { it.path == "/api/groups" }.getHeader("X-CSRF-Token"))
+        assertEquals("t1", fake.seen.first { it.route == "POST /api/groups/5/bot" }.request.getHeader("X-CSRF-Token"))
+        assertNull(fake.seen.first { it.route == "GET /api/groups" }.request.getHeader("X-CSRF-Token"))
         api.server = fake.url + "/other"
         assertEquals("", store.csrf)
     }

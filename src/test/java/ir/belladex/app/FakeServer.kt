@@ -23,15 +23,18 @@ import org.junit.runner.RunWith
 /** The web server played by okhttp's MockWebServer: answers by "METHOD /path" and keeps every request. */
 class FakeServer {
     val server = MockWebServer()
-    val routes = ConcurrentHashMap<String, (RecordedRequest) -> MockResponse>()
-    val seen = CopyOnWriteArrayList<RecordedRequest>()
+    val routes = ConcurrentHashMap<String, (Seen) -> MockResponse>()
+    val seen = CopyOnWriteArrayList<Seen>()
+
+    /** A request as received: "METHOD /path" (no query), its body and the request itself. */
+    class Seen(val route: String, val body: String, val request: RecordedRequest)
 
     init {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
-                seen += request
-                val route = routes["${request.method} ${request.path!!.substringBefore('?')}"]
-                return route?.invoke(request) ?: MockResponse().setResponseCode(404).setBody("""{"error":"not_found","message":"یافت نشد"}""")
+                val got = Seen("${request.method} ${request.path!!.substringBefore('?')}", request.body.readUtf8(), request)
+                seen += got
+                return routes[got.route]?.invoke(got) ?: MockResponse().setResponseCode(404).setBody("""{"error":"not_found","message":"یافت نشد"}""")
             }
         }
         server.start()
@@ -43,7 +46,7 @@ class FakeServer {
         routes[route] = { MockResponse().setResponseCode(code).setBody(body) }
     }
 
-    fun bodies(route: String) = seen.filter { "${it.method} ${it.path!!.substringBefore('?')}" == route }.map { it.body.readUtf8() }
+    fun bodies(route: String) = seen.filter { it.route == route }.map { it.body }
 }
 
 val ctx: Context get() = ApplicationProvider.getApplicationContext()

@@ -14,7 +14,7 @@ class SignInTest : AppTest() {
     @Test fun signInByCodeAndSessionSurvivesRestart() {
         fake.json("POST /api/auth/request-code", """{"message":"کد فرستاده شد","cooldown":30}""")
         fake.routes["POST /api/auth/verify"] = { r ->
-            if (r.body.readUtf8().contains("\"code\":\"123456\""))
+            if (r.body.contains("\"code\":\"123456\""))
                 MockResponse().setBody("""{"ok":true,"csrf":"tok1"}""").addHeader("Set-Cookie", "sid=abc; Path=/; Max-Age=3600")
             else MockResponse().setResponseCode(400).setBody("""{"error":"bad_code","message":"کد درست نیست"}""")
         }
@@ -43,7 +43,7 @@ class SignInTest : AppTest() {
         fake.seen.clear()
         ActivityScenario.launch(MainActivity::class.java)
         rule.waitText("خانه")
-        assertTrue(fake.seen.first { it.path == "/api/me" }.getHeader("Cookie")!!.contains("sid=abc"))
+        assertTrue(fake.seen.first { it.route == "GET /api/me" }.request.getHeader("Cookie")!!.contains("sid=abc"))
     }
 
     @Test fun shortPhoneIsRefusedWithoutARequest() {
