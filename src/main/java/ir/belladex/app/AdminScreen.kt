@@ -23,10 +23,11 @@ import androidx.compose.material.icons.rounded.ErrorOutline
 import androidx.compose.material.icons.rounded.Groups
 import androidx.compose.material.icons.rounded.People
 import androidx.compose.material.icons.rounded.SmartToy
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -161,8 +162,10 @@ private fun AdminUsersView() {
             shape = RoundedCornerShape(14.dp))
         Box(Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
             Load(applied, { App.api.adminUsers(applied) }) { d, reload ->
-                Page { UsersPage(d, unblockTarget, blockTarget) }
-                blockTarget.value?.let { u -> BlockDialog(u, scope, reload) { blockTarget.value = null } }
+                Page {
+                    blockTarget.value?.let { u -> BlockCard(u, scope, reload) { blockTarget.value = null } }
+                    UsersPage(d, unblockTarget, blockTarget)
+                }
                 unblockTarget.value?.let { u ->
                     ConfirmDialog(
                         title = "آزاد کردن کاربر؟",
@@ -257,19 +260,17 @@ private fun AdminAccessView() = Load(loader = { App.api.adminAccess() }) { d, re
     AdminScreenLambda19(d, reload)
 }
 
-/** Blocks [u] with the reason typed here. */
+/** Asks for a reason, then blocks [u]; shown in the page, above the list. */
 @Composable
-private fun BlockDialog(u: AdminUser, scope: CoroutineScope, reload: () -> Unit, onDismiss: () -> Unit) {
+private fun BlockCard(u: AdminUser, scope: CoroutineScope, reload: () -> Unit, onDismiss: () -> Unit) {
     var reason by remember { mutableStateOf("") }
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        title = { Text("مسدود کردن کاربر؟") },
-        text = { OutlinedTextField(reason, { reason = it }, label = { Text("دلیل") }, singleLine = true) },
-        confirmButton = {
-            TextButton(onClick = { scope.act(onDone = reload) { App.api.adminBlock(u.userId, true, reason.trim()) }; onDismiss() }) {
-                Text("مسدود کن", color = dxErr)
-            }
-        },
-        dismissButton = { TextButton(onClick = onDismiss) { Text("انصراف") } },
-    )
+    DxCard {
+        Text("مسدود کردن ${u.name.ifBlank { fa(u.phone) }}؟", style = MaterialTheme.typography.titleMedium)
+        OutlinedTextField(reason, { reason = it }, Modifier.fillMaxWidth(), label = { Text("دلیل") }, singleLine = true)
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Button(onClick = { scope.act(onDone = reload) { App.api.adminBlock(u.userId, true, reason.trim()) }; onDismiss() },
+                colors = ButtonDefaults.buttonColors(containerColor = dxErr)) { Text("مسدود کن") }
+            TextButton(onClick = onDismiss) { Text("انصراف") }
+        }
+    }
 }

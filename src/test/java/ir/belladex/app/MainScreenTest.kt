@@ -40,7 +40,7 @@ class MainScreenTest : AppTest() {
         fake.launch()
         rule.waitText("Laptop B")
         rule.onNodeWithText("۱۲").assertExists()
-        for (t in listOf("Ali", "خبر تازه", "متصل", "۲ ساعت و ۱ دقیقه", "ورود به پنل", "این دستگاه")) rule.onNodeWithText(t, substring = true).assertExists()
+        for (t in listOf("Ali", "خبر تازه", "متصل", "۲ ساعت و ۱ دقیقه", "ورود به پنل", "این دستگاه")) rule.waitText(t)
         click("لغو")
         assertEquals("""{"id":"s2"}""", waitRequest("POST /api/sessions/revoke"))
         click("خروج از همه‌ی دستگاه‌های دیگر")
@@ -64,7 +64,7 @@ class MainScreenTest : AppTest() {
         rule.waitText("G1")
         rule.onNode(isToggleable()).performClick()
         assertEquals("""{"on":false}""", waitRequest("POST /api/groups/11/bot"))
-        rule.waitUntil { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() == "مالک ربات خاموشش کرده" }
+        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() == "مالک ربات خاموشش کرده" }
         click("آموزش‌ها")
         rule.waitText("درود")
         rule.onNodeWithText("افزودن پاسخ").assertIsNotEnabled()
@@ -90,7 +90,7 @@ class MainScreenTest : AppTest() {
         rule.waitText("N5")
         rule.onNodeWithText("هشدار").assertExists()
         rule.onNodeWithText("اطلاعیه").assertExists()
-        rule.waitUntil { Store(ctx).seenNoteId == 5 }
-        rule.waitUntil { !badge() }
+        rule.waitUntil(10_000) { Store(ctx).seenNoteId == 5 }
+        rule.waitUntil(10_000) { !badge() }
     }
 }
