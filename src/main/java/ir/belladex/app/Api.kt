@@ -298,5 +298,6 @@ fun Any?.fa(): String = toString().map { if (it in '0'..'9') '۰' + (it - '0') e
 fun fmtTime(t: Any?): String {
     val secs = (t as? Number)?.toDouble() ?: (t as? String)?.toDoubleOrNull()
     if (secs != null) return SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US).format(Date((secs * 1000).toLong())).fa()
-    return if (t == null || t == JSONObject.NULL || t.toString().isBlank()) "—" else t.toString().replace('T', ' ').take(16).fa()
+    return if (t == null || t == JSONObject.NULL || t.toString().isBlank()) "—"
+        else t.toString().replace('T', ' ').replace('-', '/').take(16).fa()
 }
