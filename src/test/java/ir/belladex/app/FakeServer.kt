@@ -25,6 +25,7 @@ class FakeServer {
     val server = MockWebServer()
     val routes = ConcurrentHashMap<String, (Seen) -> MockResponse>()
     val seen = CopyOnWriteArrayList<Seen>()
+    val started = CopyOnWriteArrayList<ActivityScenario<MainActivity>>()
 
     /** A request as received: "METHOD /path" (no query), its body and the request itself. */
     class Seen(val route: String, val body: String, val request: RecordedRequest)
@@ -46,6 +47,9 @@ class FakeServer {
         routes[route] = { MockResponse().setResponseCode(code).setBody(body) }
     }
 
+    /** Starts MainActivity; every activity started is closed after the test, so none outlives it. */
+    fun start(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { started += it }
+
     fun bodies(route: String) = seen.filter { it.route == route }.map { it.body }
 }
 
@@ -55,7 +59,7 @@ val ctx: Context get() = ApplicationProvider.getApplicationContext()
 fun FakeServer.launch(me: String? = """{"user_id":7,"name":"Ali","phone":"09120000001","is_admin":false,"csrf":"tok"}"""): ActivityScenario<MainActivity> {
     Store(ctx).baseUrl = url
     if (me != null) json("GET /api/me", me) else json("GET /api/me", """{"error":"auth","message":"وارد نشده‌ای"}""", 401)
-    return ActivityScenario.launch(MainActivity::class.java)
+    return start()
 }
 
 fun ComposeTestRule.waitText(text: String, timeout: Long = 10_000) =
@@ -67,7 +71,10 @@ abstract class AppTest {
     @get:Rule val rule = createEmptyComposeRule()
     val fake = FakeServer()
 
-    @After fun stopServer() = fake.server.shutdown()
+    @After fun stop() {
+        fake.started.forEach { runCatching { it.close() } }
+        fake.server.shutdown()
+    }
 
     fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label, substring = true))
 

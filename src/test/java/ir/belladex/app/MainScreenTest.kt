@@ -28,9 +28,10 @@ class MainScreenTest : AppTest() {
     }
 
     @Test fun adminTabShowsOnlyForAnAdmin() {
-        fake.launch()
+        val user = fake.launch()
         rule.waitText("اکانت من")
         assertTrue(rule.onAllNodesWithText("مدیریت").fetchSemanticsNodes().isEmpty())
+        user.close()
         fake.launch(me = """{"user_id":1,"name":"Boss","is_admin":true}""")
         rule.waitText("مدیریت")
     }

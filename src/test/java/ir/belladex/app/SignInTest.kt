@@ -4,7 +4,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ActivityScenario
 import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,7 +18,7 @@ class SignInTest : AppTest() {
             else MockResponse().setResponseCode(400).setBody("""{"error":"bad_code","message":"کد درست نیست"}""")
         }
         fake.json("GET /api/me", """{"user_id":7,"name":"Ali","is_admin":false}""")
-        val first = ActivityScenario.launch(MainActivity::class.java)
+        val first = fake.start()
         rule.waitText("ورود به حساب")
         field("آدرس سایت").performTextInput("not an address")
         field("شماره‌ی موبایل").performTextInput("۰۹۱۲۱۲۳۴۵۶۷")
@@ -41,7 +40,7 @@ class SignInTest : AppTest() {
         first.close()
 
         fake.seen.clear()
-        ActivityScenario.launch(MainActivity::class.java)
+        fake.start()
         rule.waitText("خانه")
         assertTrue(fake.seen.first { it.route == "GET /api/me" }.request.getHeader("Cookie")!!.contains("sid=abc"))
     }
