@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 
 /** Learned reply modes: the trigger is the whole message, or a part of it. */
-private val LEARN_MODES = listOf("exact" to "دقیق", "contains" to "شامل")
+private val LEARN_MODES = linkedMapOf("exact" to "دقیق", "contains" to "شامل")
 
 @Composable
 fun GroupsTab() {
@@ -76,7 +76,7 @@ private fun ColumnScope.GroupCard(g: Group, scope: CoroutineScope, reload: () ->
 private fun LearnSection(gid: Long, scope: CoroutineScope) = Load(gid, { App.api.learnList(gid) }) { items, reload ->
     var trigger by remember { mutableStateOf("") }
     var reply by remember { mutableStateOf("") }
-    var mode by remember { mutableStateOf(LEARN_MODES[0].first) }
+    var mode by remember { mutableStateOf(LEARN_MODES.keys.first()) }
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         OutlinedTextField(trigger, { trigger = it }, Modifier.fillMaxWidth(), label = { Text("کلمه") }, singleLine = true, shape = RoundedCornerShape(14.dp))
         OutlinedTextField(reply, { reply = it }, Modifier.fillMaxWidth(), label = { Text("پاسخ") }, shape = RoundedCornerShape(14.dp))
@@ -94,9 +94,9 @@ private fun LearnSection(gid: Long, scope: CoroutineScope) = Load(gid, { App.api
                     Text(item.reply, style = MaterialTheme.typography.bodySmall)
                 }
                 // Tapping the mode switches it to the other one.
-                val next = LEARN_MODES.firstOrNull { it.first != item.mode }?.first ?: LEARN_MODES[0].first
+                val next = LEARN_MODES.keys.firstOrNull { it != item.mode } ?: LEARN_MODES.keys.first()
                 TextButton(onClick = { scope.act(onOk = reload) { App.api.learnMode(gid, item.id, next) } }) {
-                    Text(LEARN_MODES.firstOrNull { it.first == item.mode }?.second ?: item.mode)
+                    Text(LEARN_MODES[item.mode] ?: item.mode)
                 }
                 IconButton(onClick = { scope.act(onOk = reload) { App.api.learnDelete(gid, item.id) } }) {
                     Icon(Icons.Rounded.Delete, "حذف", tint = MaterialTheme.colorScheme.error)
