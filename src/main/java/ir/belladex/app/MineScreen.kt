@@ -48,7 +48,7 @@ import kotlinx.coroutines.launch
 fun MineTab() {
     // Personal userbot panel.
     Load(loader = { App.api.userbot() }) { s, reload ->
-        if (s.loggedIn) MineStatus(s, reload) else MineLogin(s, reload)
+        Page { if (s.loggedIn) MineStatus(s, reload) else MineLogin(s, reload) }
     }
 }
 

@@ -6,7 +6,9 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Job 7: the mine tab's userbot login, run, stop and delete. */
@@ -14,7 +16,11 @@ class MineTest : AppTest() {
     private fun state(exists: Boolean = false, alive: Boolean = false, status: String = "stopped", pending: Boolean = false,
                       password: Boolean = false) = fake.json("GET /api/userbot", """{"enabled":true,"exists":$exists,
         "status":"$status","alive":$alive,"phone":"09121234567","account_name":"Sara","last_error":"","restarts":2,
-        "log":["started"],"pending_login":$pending,"need_password":$password}""")
+        "log":["started","joined","replied","stopped","started"],"pending_login":$pending,"need_password":$password}""")
+
+    /** Fails while the card holding [upper] overlaps the one below it that holds [lower]. */
+    private fun assertAbove(upper: String, lower: String) = assertTrue(
+        rule.onNodeWithText(upper).getUnclippedBoundsInRoot().bottom < rule.onNodeWithText(lower).getUnclippedBoundsInRoot().top)
 
     private fun openMine(vararg step: String) {
         fake.launch()
@@ -26,9 +32,10 @@ class MineTest : AppTest() {
         state()
         fake.json("POST /api/userbot/request-code", """{"step":"code","message":"کد آمد"}""")
         fake.json("POST /api/userbot/verify", """{"step":"password","message":"رمز لازم است"}""")
-        for (a in listOf("start", "delete")) fake.json("POST /api/userbot/$a", """{"message":"انجام شد: $a"}""")
+        for (a in listOf("start", "stop", "delete")) fake.json("POST /api/userbot/$a", """{"message":"انجام شد: $a"}""")
         Store(ctx).phone = "09121234567"
         openMine("قدم ۱ از ۳")
+        assertAbove("اکانت شخصی", "قدم ۱ از ۳")
         rule.onNodeWithText("ارسال کد").assertIsNotEnabled()
         rule.onNode(isToggleable()).performClick()
         click("ارسال کد")
@@ -48,6 +55,11 @@ class MineTest : AppTest() {
         click("اجرا")
         waitRequest("POST /api/userbot/start")
         rule.waitText("در حال اجرا")
+        assertAbove("حذف کامل اکانت", "لاگ ربات")
+        state(exists = true)
+        click("توقف")
+        waitRequest("POST /api/userbot/stop")
+        rule.waitText("متوقف")
         click("حذف کامل اکانت")
         state()
         click("حذف کامل")
