@@ -41,9 +41,9 @@ fun AdminScreenLambda19(d: AccessData, reload: () -> Unit) {
     val scope = rememberCoroutineScope(); var filter by remember{mutableStateOf("problem")}; var q by remember{mutableStateOf("")}
     // ▶ تیک زنده: تا وقتی شناسایی جاریه لیست هر چند ثانیه یه بار تازه میشه
     LaunchedEffect(d.running, d.done) {
-        // The effect restarts only when running or done changes value, and a null running counts
-        // as not running.
-        if (d.running == true) {
+        // The effect restarts when running or done changes value, and a null running counts as not
+        // running; while running, it reloads every three seconds, even when a reload keeps both.
+        while (d.running == true) {
             kotlinx.coroutines.delay(3000)
             reload()
         }

@@ -41,7 +41,7 @@ class AdminTest : AppTest() {
     @Test fun accessScanFiltersSearchesRechecksAndReloadsWhileRunning() {
         val calls = AtomicInteger()
         fake.routes["GET /api/admin/access"] = {
-            val running = calls.incrementAndGet() == 1
+            val running = calls.incrementAndGet() <= 2
             MockResponse().setBody("""{"scan":{"running":$running,"done":1,"total":3},"summary":{"ok":1,"limited":1,"member":1},
                 "labels":{"ok":"سالم","limited":"ناقص","member":"فقط عضو"},"items":[
                 {"gid":101,"title":"Alpha","status":"ok","label":"سالم"},
@@ -54,7 +54,7 @@ class AdminTest : AppTest() {
         rule.onNodeWithText("بررسی همه‌ی گروه‌ها").assertIsNotEnabled()
         assertTrue(gone("Alpha"))
         rule.onNodeWithText("کم‌دسترسی: سنجاق").assertExists()
-        rule.waitUntil(8_000) { calls.get() >= 2 && gone("در حال بررسی: ۱ از ۳") }
+        rule.waitUntil(12_000) { calls.get() >= 3 && gone("در حال بررسی: ۱ از ۳") }
         click("بررسی همه‌ی گروه‌ها")
         assertEquals("{}", waitRequest("POST /api/admin/access/scan"))
         rule.onNode(hasSetTextAction()).performTextInput("gam")
