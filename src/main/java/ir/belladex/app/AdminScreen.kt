@@ -257,7 +257,7 @@ private fun AdminContentView() = Load(null, { App.api.adminSettings() }) { d ->
 
 @Composable
 private fun AdminAccessView() = Load(loader = { App.api.adminAccess() }) { d, reload ->
-    AdminScreenLambda19(d, reload)
+    AdminScreenAccessContent(d, reload)
 }
 
 /** Asks for a reason, then blocks [u]; shown in the page, above the list. */

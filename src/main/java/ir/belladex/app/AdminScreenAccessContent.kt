@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-fun AdminScreenLambda19(d: AccessData, reload: () -> Unit) {
+fun AdminScreenAccessContent(d: AccessData, reload: () -> Unit) {
     // The filter starts as "problem", so the first view lists only problem groups, not every
     // group.
     val scope = rememberCoroutineScope(); var filter by remember{mutableStateOf("problem")}; var q by remember{mutableStateOf("")}
