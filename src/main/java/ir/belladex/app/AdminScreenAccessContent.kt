@@ -33,6 +33,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 
 @Composable
 fun AdminScreenAccessContent(d: AccessData, reload: () -> Unit) {
@@ -41,10 +42,10 @@ fun AdminScreenAccessContent(d: AccessData, reload: () -> Unit) {
     val scope = rememberCoroutineScope(); var filter by remember{mutableStateOf("problem")}; var q by remember{mutableStateOf("")}
     // ▶ تیک زنده: تا وقتی شناسایی جاریه لیست هر چند ثانیه یه بار تازه میشه
     LaunchedEffect(d.running, d.done) {
-        // The effect restarts when running or done changes value, and a null running counts as not
-        // running; while running, it reloads every three seconds, even when a reload keeps both.
-        while (d.running == true) {
-            kotlinx.coroutines.delay(3000)
+        // The effect restarts when running or done changes value; while running, it reloads every
+        // three seconds, even when a reload keeps both.
+        while (d.running) {
+            delay(3000)
             reload()
         }
     }

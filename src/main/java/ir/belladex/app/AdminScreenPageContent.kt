@@ -47,7 +47,7 @@ fun ColumnScope.AdminScreenPageContent(
     }
     // Also shown when groups exist but the filter excludes all of them.
     if (shown.isEmpty()) EmptyState("گروهی نیست.", Icons.Rounded.Groups)
-    shown.forEach { a: AdminGroup ->
+    shown.forEach { a ->
         DxCard {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Column(Modifier.weight(1f)) {
@@ -58,7 +58,7 @@ fun ColumnScope.AdminScreenPageContent(
                         overflow = TextOverflow.Ellipsis
                     )
                     Text(
-                        "GID: ${fa(a.gid.toString())} ${
+                        "GID: ${fa(a.gid)} ${
                             if (a.username.isNotBlank()) " · @${a.username}" else ""
                         }",
                         color = MaterialTheme.colorScheme.onSurfaceVariant,

@@ -10,7 +10,7 @@ import org.json.JSONObject
 fun ColumnScope.HistoryListContent(items: List<JSONObject>) {
     // The placeholder is shown only for an empty list; the loop then draws nothing.
     if (items.isEmpty()) EmptyState("فعالیتی ثبت نشده.", Icons.Rounded.History)
-    items.forEach { a: JSONObject ->
+    items.forEach { a ->
         DxCard {
             HistoryItemContent(a)
         }

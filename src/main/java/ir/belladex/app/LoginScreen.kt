@@ -135,7 +135,7 @@ fun LoginScreen() {
                 // above and disables resend until it reaches 0.
                 step = 2; code = ""; cooldown = cd; msg = m; isErr = false
                 editServer = false                 // collapse the server editor after success
-            } catch (e: CancellationException) { throw e } catch (e: ApiException) { fail(e) } catch (e: Exception) { fail(e) }
+            } catch (e: CancellationException) { throw e } catch (e: Exception) { fail(e) }
             busy = false
         }
     }

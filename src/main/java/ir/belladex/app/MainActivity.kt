@@ -30,7 +30,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import ir.belladex.app.R
 import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
@@ -74,7 +73,7 @@ private fun Splash(error: String?, retry: () -> Unit) {
     Box(
         Modifier
             .fillMaxSize()
-            .background(Brush.verticalGradient(listOf(dxBlue, Color(0xFF0046C7)))),
+            .background(Brush.verticalGradient(listOf(dxBlue, dxBlueDark))),
         contentAlignment = Alignment.Center,
     ) {
         Column(Modifier.padding(32.dp), verticalArrangement = Arrangement.spacedBy(14.dp), horizontalAlignment = Alignment.CenterHorizontally) {
