@@ -22,7 +22,7 @@ private fun ColumnScope.AdminGroupCardContent(group: AdminGroup, target: Mutable
         Column(Modifier.weight(1f)) {
             Text(group.title, style = MaterialTheme.typography.titleMedium)
             Text(
-                "شناسه: ${fa(group.gid)}  ·  پلن: ${group.plan}",
+                "شناسه: ${group.gid.fa()}  ·  پلن: ${group.plan}",
                 style = MaterialTheme.typography.bodySmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant
             )

@@ -128,13 +128,13 @@ fun AdminScreen() {
 private fun AdminStatsView() = Load(null, { App.api.adminStats() }) { d ->
     Page {
         Tiles(listOf(
-            Tile("کاربران وب", fa(d.webUsers), Icons.Rounded.People, dxBlue),
-            Tile("مسدود", fa(d.blocked), Icons.Rounded.Block, dxErr),
-            Tile("فعال ۲۴ ساعت", fa(d.active24h), Icons.Rounded.Bolt, dxOk),
-            Tile("نشست زنده", fa(d.liveSessions), Icons.Rounded.Devices, dxBlue),
-            Tile("گروه‌ها", fa(d.groupsKnown), Icons.Rounded.Groups, dxBlue),
-            Tile("گروه خاموش", fa(d.groupsDisabled), Icons.Rounded.Block, dxWarn),
-            Tile("خطاها", fa(d.errors), Icons.Rounded.ErrorOutline, dxErr),
+            Tile("کاربران وب", d.webUsers.fa(), Icons.Rounded.People, dxBlue),
+            Tile("مسدود", d.blocked.fa(), Icons.Rounded.Block, dxErr),
+            Tile("فعال ۲۴ ساعت", d.active24h.fa(), Icons.Rounded.Bolt, dxOk),
+            Tile("نشست زنده", d.liveSessions.fa(), Icons.Rounded.Devices, dxBlue),
+            Tile("گروه‌ها", d.groupsKnown.fa(), Icons.Rounded.Groups, dxBlue),
+            Tile("گروه خاموش", d.groupsDisabled.fa(), Icons.Rounded.Block, dxWarn),
+            Tile("خطاها", d.errors.fa(), Icons.Rounded.ErrorOutline, dxErr),
             Tile("ربات", if (d.connected) "متصل" else "قطع", Icons.Rounded.SmartToy, if (d.connected) dxOk else dxErr),
         ))
     }
@@ -169,7 +169,7 @@ private fun AdminUsersView() {
                 unblockTarget.value?.let { u ->
                     ConfirmDialog(
                         title = "آزاد کردن کاربر؟",
-                        text = "${u.name.ifBlank { fa(u.phone) }} دوباره می‌تواند وارد شود.",
+                        text = "${u.name.ifBlank { u.phone.fa() }} دوباره می‌تواند وارد شود.",
                         confirmText = "آزاد کن",
                         onConfirm = { scope.act(onDone = reload) { unblockUser(u) } },
                         onDismiss = { unblockTarget.value = null },
@@ -265,7 +265,7 @@ private fun AdminAccessView() = Load(loader = { App.api.adminAccess() }) { d, re
 private fun BlockCard(u: AdminUser, scope: CoroutineScope, reload: () -> Unit, onDismiss: () -> Unit) {
     var reason by remember { mutableStateOf("") }
     DxCard {
-        Text("مسدود کردن ${u.name.ifBlank { fa(u.phone) }}؟", style = MaterialTheme.typography.titleMedium)
+        Text("مسدود کردن ${u.name.ifBlank { u.phone.fa() }}؟", style = MaterialTheme.typography.titleMedium)
         OutlinedTextField(reason, { reason = it }, Modifier.fillMaxWidth(), label = { Text("دلیل") }, singleLine = true)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Button(onClick = { scope.act(onDone = reload) { App.api.adminBlock(u.userId, true, reason.trim()) }; onDismiss() },

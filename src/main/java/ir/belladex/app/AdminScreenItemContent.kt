@@ -40,7 +40,7 @@ private class AdminScreenItemContent(
                     style = MaterialTheme.typography.titleMedium,
                 )
                 // With no checkedAt, only the id is shown and the separator is dropped.
-                val info = "شناسه ${fa(item.gid)}" +
+                val info = "شناسه ${item.gid.fa()}" +
                     (item.checkedAt?.let { "  ·  ${fmtTime(it)}" } ?: "")
                 Text(
                     text = info,

@@ -58,7 +58,7 @@ fun ColumnScope.AdminScreenPageContent(
                         overflow = TextOverflow.Ellipsis
                     )
                     Text(
-                        "GID: ${fa(a.gid)} ${
+                        "GID: ${a.gid.fa()} ${
                             if (a.username.isNotBlank()) " · @${a.username}" else ""
                         }",
                         color = MaterialTheme.colorScheme.onSurfaceVariant,

@@ -292,7 +292,6 @@ fun JSONArray.objs(): List<JSONObject> = (0 until length()).mapNotNull { optJSON
 
 /** Shows a value with Persian digits. */
 fun Any?.fa(): String = toString().map { if (it in '0'..'9') '۰' + (it - '0') else it }.joinToString("")
-@JvmName("faOf") fun fa(x: Any?): String = x.fa()
 
 /** A time in seconds (a number, or a string of one) or an ISO text, as yyyy/MM/dd HH:mm in Persian digits. */
 fun fmtTime(t: Any?): String {

@@ -109,7 +109,7 @@ fun LoginScreen() {
         // is made.
         if (norm.isEmpty()) { msg = "آدرس سایت معتبر نیست."; isErr = true; return }
         // Validate the phone number locally before sending.
-        val phoneDigits = faDigitsToEn(phone).filter { it.isDigit() }
+        val phoneDigits = phone.faDigitsToEn().filter { it.isDigit() }
         // Only the digit count is checked. For example, "0912 345 6789" has 11 digits and passes,
         // while "912345678" has 9 and is rejected.
         if (phoneDigits.length < 10) {
@@ -127,7 +127,7 @@ fun LoginScreen() {
                 // The phone is sent as typed, with digits converted and ends trimmed. The digit
                 // filter above is only used to count digits, so separators such as spaces or '+'
                 // reach the server unchanged.
-                val (m, cd) = App.api.requestCode(faDigitsToEn(phone).trim())
+                val (m, cd) = App.api.requestCode(phone.faDigitsToEn().trim())
                 // The number is saved only after the server accepts the request. It is saved in
                 // the form the user typed it.
                 App.store.phone = phone            // remember the number
@@ -147,7 +147,7 @@ fun LoginScreen() {
         scope.launch {
             busy = true; msg = null
             try {
-                App.api.verify(faDigitsToEn(phone).trim(), c)
+                App.api.verify(phone.faDigitsToEn().trim(), c)
                 // This line runs only if verify did not throw.
                 App.me = App.api.me()
             } catch (e: CancellationException) { throw e } catch (e: ApiException) { fail(e); code = "" } catch (e: Exception) { fail(e) }
@@ -292,7 +292,7 @@ fun LoginScreen() {
                         OutlinedTextField(
                             value = code,
                             onValueChange = { input ->
-                                val digits = faDigitsToEn(input).filter { it.isDigit() }.take(6)
+                                val digits = input.faDigitsToEn().filter { it.isDigit() }.take(6)
                                 code = digits
                                 if (digits.length == 6) verify(digits)
                             },
@@ -307,7 +307,7 @@ fun LoginScreen() {
                                         // Persian digits are converted, non-digits dropped, and
                                         // only the first 6 digits kept. For example, "کد: 123-456"
                                         // becomes "123456" and submits at once.
-                                        val digits = faDigitsToEn(pasted).filter { it.isDigit() }.take(6)
+                                        val digits = pasted.faDigitsToEn().filter { it.isDigit() }.take(6)
                                         code = digits
                                         if (digits.length == 6) verify(digits)
                                     }
@@ -378,7 +378,6 @@ fun LoginScreen() {
 fun String.faDigitsToEn(): String = map { c ->
     when (c) { in '۰'..'۹' -> '0' + (c - '۰'); in '٠'..'٩' -> '0' + (c - '٠'); else -> c }
 }.joinToString("")
-@JvmName("faDigitsToEnOf") fun faDigitsToEn(s: String): String = s.faDigitsToEn()
 
 /**
  * The server address as scheme://host[:port][/path] without a trailing slash; https:// is added when

@@ -30,7 +30,7 @@ fun ColumnScope.UserCardContent(
             // appears.
             Text(
                 (if (u.username.isNotBlank()) "@${u.username}  ·  " else "") +
-                    fa(u.userId),
+                    u.userId.fa(),
                 style = MaterialTheme.typography.bodySmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
@@ -40,9 +40,9 @@ fun ColumnScope.UserCardContent(
             if (u.blocked) Kind.ERR else Kind.OK,
         )
     }
-    KeyValue("شماره", fa(u.phone.ifBlank { "—" }))
+    KeyValue("شماره", u.phone.ifBlank { "—" }.fa())
     KeyValue("آخرین ورود", fmtTime(u.lastLogin))
-    KeyValue("تعداد ورود", fa(u.loginCount))
+    KeyValue("تعداد ورود", u.loginCount.fa())
     // The reason row appears only for blocked users with a non-blank reason.
     if (u.blocked && u.reason.isNotBlank()) {
         KeyValue("دلیل", u.reason)

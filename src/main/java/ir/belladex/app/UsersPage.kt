@@ -16,7 +16,7 @@ fun ColumnScope.UsersPage(
 ) {
     // The count shows even when it is zero.
     Text(
-        fa(users.size) + " کاربر",
+        users.size.fa() + " کاربر",
         style = MaterialTheme.typography.bodySmall,
         color = MaterialTheme.colorScheme.onSurfaceVariant,
     )
